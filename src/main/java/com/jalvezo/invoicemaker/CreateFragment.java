@@ -79,16 +79,17 @@ public class CreateFragment extends Fragment implements View.OnClickListener {
     TextView pdf_description;
     /**
      * name, price and quantity are parallel lists: index i in each belongs to the same product
-     * row, so rows must be added and cleared in all three together.
+     * row, so rows must be added and cleared in all three together. Like count_product, they
+     * belong to this fragment.
      */
-    public static ArrayList<EditText> name = new ArrayList<EditText>();
-    public static ArrayList<EditText> price = new ArrayList<EditText>();
-    public static ArrayList<EditText> quantity = new ArrayList<EditText>();
+    public ArrayList<EditText> name = new ArrayList<EditText>();
+    public ArrayList<EditText> price = new ArrayList<EditText>();
+    public ArrayList<EditText> quantity = new ArrayList<EditText>();
     /**
      * Holds the formatted per-row amounts from the most recent addTitlePage run;
      * calculateGrandTotal sums only this list.
      */
-    public static ArrayList<String> totals = new ArrayList<String>();
+    public ArrayList<String> totals = new ArrayList<String>();
     TextView pdf_gst, pdf_grand_total;
     RadioGroup radioTax;
     RadioButton radioTaxButton;

@@ -99,10 +99,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     RelativeLayout lay_data_format,lay_gst;
     RadioButton radioTaxButton,radioSimple,radioGST;
     int count_product = 0;
-    public static ArrayList<EditText> name = new ArrayList<>();
-    public static ArrayList<EditText> price = new ArrayList<>();
-    public static ArrayList<EditText> quantity = new ArrayList<>();
-    public static ArrayList<String> totals = new ArrayList<>();
+    public ArrayList<EditText> name = new ArrayList<>();
+    public ArrayList<EditText> price = new ArrayList<>();
+    public ArrayList<EditText> quantity = new ArrayList<>();
+    public ArrayList<String> totals = new ArrayList<>();
     ProgressDialog progressDialog;
     String current_date_format = "dd/MM/yyyy";
     String current_gst_percentage = "5%";
@@ -818,8 +818,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         System.out.println("countProduct="+count_product);
         ArrayList<CSV> csvDatas = new ArrayList<CSV>();
         // count_product is raised once per addSingleProduct and reset in clear(), so it matches
-        // the size of name, price and quantity. Those three lists are filled together, so index i
-        // is the same product row in each.
+        // the size of name, price and quantity, which belong to this screen like it does. Those
+        // three lists are filled together, so index i is the same product row in each.
         for(int i = 0; i<count_product;i++)
         {
             CSV svd = new CSV();

@@ -1,0 +1,102 @@
+package com.jalvezo.invoicemaker;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.os.Environment;
+import android.support.v4.content.FileProvider;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+
+/** Types into either screen's form as a user would and reads back what it wrote. */
+final class Form {
+
+    static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+
+    /**
+     * FileProvider keeps the roots it read first for the whole process; each test has its own
+     * external storage, so it must read them again.
+     */
+    static void newStorage() {
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void grant() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+    }
+
+    /** Every required field, and "Pen" at 10 x 3 in the first product row. */
+    static void fill(Activity a) {
+        type(a, R.id.com_name, "Acme Ltd");
+        type(a, R.id.com_phone, "555-0100");
+        type(a, R.id.invoice_no, "INV-7");
+        type(a, R.id.rec_name, "Bob Buyer");
+        type(a, R.id.rec_phone, "555-0199");
+        row(a, 0, "Pen", "10", "3");
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    static String text(Activity a, int id) {
+        return ((EditText) a.findViewById(id)).getText().toString();
+    }
+
+    static LinearLayout rows(Activity a) {
+        return a.findViewById(R.id.lay_product);
+    }
+
+    static void row(Activity a, int i, String name, String price, String quantity) {
+        LinearLayout row = (LinearLayout) rows(a).getChildAt(i);
+        ((EditText) row.findViewById(R.id.name)).setText(name);
+        ((EditText) row.findViewById(R.id.price)).setText(price);
+        ((EditText) row.findViewById(R.id.quantity)).setText(quantity);
+    }
+
+    static File folder() {
+        return new File(Environment.getExternalStorageDirectory(), "InvoiceMaker");
+    }
+
+    /** The one file in InvoiceMaker/ whose name starts with prefix. */
+    static File only(String prefix) {
+        File[] files = folder().listFiles((dir, name) -> name.startsWith(prefix));
+        if (files == null || files.length != 1) {
+            throw new AssertionError("expected one " + prefix + " file in " + folder());
+        }
+        return files[0];
+    }
+
+    static String pdfText(File pdf) throws IOException {
+        PdfReader reader = new PdfReader(pdf.getPath());
+        StringBuilder text = new StringBuilder();
+        for (int page = 1; page <= reader.getNumberOfPages(); page++) {
+            text.append(PdfTextExtractor.getTextFromPage(reader, page)).append('\n');
+        }
+        reader.close();
+        return text.toString();
+    }
+
+    static List<String> csvLines() throws IOException {
+        return Files.readAllLines(only("invoiceCSV_").toPath());
+    }
+}
