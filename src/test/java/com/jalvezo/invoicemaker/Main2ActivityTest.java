@@ -3,13 +3,6 @@ package com.jalvezo.invoicemaker;
 import static com.jalvezo.invoicemaker.Form.*;
 import static org.junit.Assert.*;
 
-import android.graphics.Bitmap;
-import android.graphics.Color;
-
-import com.itextpdf.text.pdf.PdfDictionary;
-import com.itextpdf.text.pdf.PdfName;
-import com.itextpdf.text.pdf.PdfReader;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +13,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /** The jobs that only Main2Activity's CreateFragment has; FormTest runs those of both screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,22 +26,6 @@ public class Main2ActivityTest {
         newStorage();
         controller = Robolectric.buildActivity(Main2Activity.class).setup();
         activity = controller.get();
-    }
-
-    static int images(File pdf) throws Exception {
-        PdfReader reader = new PdfReader(pdf.getPath());
-        PdfDictionary xobjects = reader.getPageN(1).getAsDict(PdfName.RESOURCES).getAsDict(PdfName.XOBJECT);
-        reader.close();
-        return xobjects == null ? 0 : xobjects.size();
-    }
-
-    static void writeImage(File file) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
     }
 
     @Test
