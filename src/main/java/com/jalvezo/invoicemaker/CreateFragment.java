@@ -328,8 +328,8 @@ public class CreateFragment extends Fragment implements View.OnClickListener {
             gst = (cal * gst) / 100;
         }
         cal += gst;
-        // Formatted with the default locale, and calculateGrandTotal parses these strings back.
-        String amount = String.format("%.2f", cal);
+        // Locale.UK, as for the dates, so calculateGrandTotal can parse these strings back.
+        String amount = String.format(Locale.UK, "%.2f", cal);
         return amount;
 
     }
@@ -343,7 +343,7 @@ public class CreateFragment extends Fragment implements View.OnClickListener {
         for (int i = 0; i < totals.size(); i++) {
             sum += Double.parseDouble(totals.get(i));
         }
-        String amount = String.format("%.2f", sum);
+        String amount = String.format(Locale.UK, "%.2f", sum);
         return amount;
     }
 

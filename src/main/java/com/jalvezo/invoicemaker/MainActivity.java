@@ -383,12 +383,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             gst = 0.0;
         }
         double amount = total_amount+gst;
-        String price_final = String.format("%.2f",amount);
+        // Locale.UK, as for the dates, so calculateGrandTotal can parse the amount back.
+        String price_final = String.format(Locale.UK, "%.2f",amount);
         return price_final;
     }
     /**
      * Sums every entry in totals, so it is only correct after the product loop in addTitlePage has
-     * run on an emptied list.
+     * filled the list, which it empties first.
      */
     private String calculateGrandTotal()
     {
@@ -397,7 +398,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         {
             total+=Double.parseDouble(totals.get(i));
         }
-        String price = String.format("%.2f",total);
+        String price = String.format(Locale.UK, "%.2f",total);
         return price;
     }
     private void onCreateInvoice()
@@ -727,12 +728,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         document.add(table1);
         PdfPTable table4_1 = new PdfPTable(5);
         table4_1.setWidthPercentage(100);
+        // Emptied for each document: the row reads totals.get(i) and the grand total sums every
+        // entry, so amounts of an earlier document must not stay in it.
+        totals.clear();
         for (int i=0;i<name.size();i++)
         {
             String amount = calculateAmount(price.get(i).getText().toString(),quantity.get(i).getText().toString());
-            // Appends to the shared totals list. The row reads totals.get(i), so totals must be
-            // empty when the loop starts. The grand total also sums every entry, so totals has to
-            // be emptied between documents; fastPDF does this through clear().
             totals.add(amount);
             PdfPCell c13 = new PdfPCell(new Paragraph(name.get(i).getText().toString()));
             c13.setHorizontalAlignment(0);

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /** Jobs 1-11 of JOBS.md, on each of the two screens as the app joins them. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
@@ -127,6 +128,20 @@ public class FormTest {
         assertTrue(view.getData().getPath().endsWith(only("invoicePDF_").getName()));
         assertEquals("", text(activity, R.id.com_name));
         assertEquals(1, rows(activity).getChildCount());
+    }
+
+    @Test
+    public void decimalCommasOfTheDeviceLanguageLeaveTheAmountsAlone() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            grant();
+            fill(activity);
+            click(activity, R.id.create_invoice);
+            assertTrue(pdfText(only("invoicePDF_")).contains("Pen 10 3 30.00\nGRAND TOTAL 30.00"));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test

@@ -44,10 +44,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void previewPdfWritesTheFormWithoutClearingIt() throws Exception {
+    public void eachPreviewPdfWritesTheFormWithoutClearingIt() throws Exception {
         fill(activity);
         assertEquals(new File(folder(), "preview.pdf"), activity.previewPDF());
-        assertTrue(pdfText(activity.previewPDF()).contains("Pen 10 3 30.00"));
+        String second = pdfText(activity.previewPDF());
+        assertTrue(second, second.contains("Pen 10 3 30.00"));
+        assertTrue(second, second.contains("GRAND TOTAL 30.00"));
         assertEquals("Acme Ltd", text(activity, R.id.com_name));
     }
 }
