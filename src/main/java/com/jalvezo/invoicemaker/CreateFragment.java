@@ -126,6 +126,8 @@ public class CreateFragment extends Fragment implements View.OnClickListener {
      * other value does neither. The create button sets 25.
      */
     public static int local_flag = 5;
+    // The menu item ("open" or "share") whose CSV waits for the storage permission (request 14).
+    String csv_caller;
     /**
      * Must equal the number of entries in the parallel lists, because fastCSV indexes them from 0
      * to count_product - 1.
@@ -452,17 +454,20 @@ public class CreateFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Writes the PDF, then opens or sends it according to local_flag, then clears the form.
+     * Writes the PDF, then opens or sends it according to local_flag, then clears the form. When
+     * writing fails it only toasts.
      */
     private void fastPDF() {
         progressbar.setVisibility(View.VISIBLE);
         Document document = new Document(PageSize.A4);
         File file = getNewFile("pdf");
+        boolean written = false;
         try {
             PdfWriter.getInstance(document, new FileOutputStream(file));
             document.open();
             addMetaData(document);
             addTitlePage(document);
+            written = true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (DocumentException e) {
@@ -470,6 +475,12 @@ public class CreateFragment extends Fragment implements View.OnClickListener {
         }
         // Outside the try block, so the document is closed even when writing threw.
         document.close();
+        // A file that failed is neither opened nor sent, and the form keeps its entries.
+        if (!written) {
+            Toast.makeText(getActivity().getApplicationContext(), "Could not write the PDF", Toast.LENGTH_LONG).show();
+            progressbar.setVisibility(View.GONE);
+            return;
+        }
         Uri uri;
         // Above API 23 a content URI from FileProvider is used, under the authority package name +
         // ".provider"; at 23 and below it is a plain file URI.
@@ -553,12 +564,15 @@ public class CreateFragment extends Fragment implements View.OnClickListener {
             try {
                 Log.e("IMAGE_DOC", ">" + CurrentString);
                 Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-                ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                // Re-encodes the bitmap as PNG bytes so Image.getInstance reads it from memory.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 90, stream);
-                Image image = Image.getInstance(stream.toByteArray());
-                image.setAlignment(Image.ALIGN_RIGHT);
-                document.add(image);
+                // A logo.jpg that is no image decodes to null and is left out.
+                if (bitmap != null) {
+                    ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                    // Re-encodes the bitmap as PNG bytes so Image.getInstance reads it from memory.
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 90, stream);
+                    Image image = Image.getInstance(stream.toByteArray());
+                    image.setAlignment(Image.ALIGN_RIGHT);
+                    document.add(image);
+                }
             } catch (IOException e) {
                 Log.e("IMAGE_DOC", ">>" + e);
                 // Returning here leaves everything after the logo out of the page.
@@ -754,6 +768,16 @@ public class CreateFragment extends Fragment implements View.OnClickListener {
      * here, without the totals list.
      */
     public void fastCSV(String s) {
+        // Like the PDF, the CSV needs the storage permission from API 23; Main2Activity's answer to
+        // request 14 writes it for the same menu item.
+        if (Build.VERSION.SDK_INT >= 23 && ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                != PackageManager.PERMISSION_GRANTED) {
+            csv_caller = s;
+            ActivityCompat.requestPermissions(getActivity(), new
+                    String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    android.Manifest.permission.READ_EXTERNAL_STORAGE}, 14);
+            return;
+        }
         progressbar.setVisibility(View.VISIBLE);
         System.out.println("countProduct=" + count_product);
 
@@ -823,6 +847,10 @@ public class CreateFragment extends Fragment implements View.OnClickListener {
 
         } catch (Exception e) {
             System.out.println("error-" + e);
+            // The form keeps its entries when the file could not be written or handed on.
+            Toast.makeText(getActivity().getApplicationContext(), "Could not write the CSV", Toast.LENGTH_LONG).show();
+            progressbar.setVisibility(View.GONE);
+            return;
         }
         clear();
         progressbar.setVisibility(View.GONE);

@@ -37,6 +37,8 @@ public class Main2Activity extends AppCompatActivity {
             } else {
                 Toast.makeText(this, "Permission required for accessing pdf", Toast.LENGTH_SHORT).show();
             }
+        } else if (requestCode == 14 && grantResults.length > 0 && grantResults[0] + grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            createFragment.fastCSV(createFragment.csv_caller);
         }
     }
 

@@ -107,6 +107,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     String current_date_format = "dd/MM/yyyy";
     String current_gst_percentage = "5%";
     int local_flag = 5;
+    // The menu item ("open" or "share") whose CSV waits for the storage permission (request 14).
+    String csv_caller;
     ProgressBar progressbar;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -157,6 +159,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             } else {
                 Toast.makeText(this, "Permission required for accessing pdf", Toast.LENGTH_SHORT).show();
             }
+        } else if (requestCode == 14 && grantResults.length > 0 && grantResults[0] + grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            fastCSV(csv_caller);
         }
     }
 
@@ -526,11 +530,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         File pdfFile = getNewFile("pdf");
         Document document = new Document(PageSize.A4);
+        boolean written = false;
         try {
             PdfWriter.getInstance(document, new FileOutputStream(pdfFile));
             document.open();
             addMetaData(document);
             addTitlePage(document);
+            written = true;
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -539,6 +545,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         // Called outside the try so the document is closed even when writing failed part way.
         document.close();
+        // A file that failed is neither opened nor shared, and the form keeps its entries.
+        if (!written) {
+            Toast.makeText(getApplicationContext(), "Could not write the PDF", Toast.LENGTH_LONG).show();
+            progressbar.setVisibility(View.GONE);
+            return;
+        }
 
         Uri path;
 
@@ -815,6 +827,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
     public void fastCSV(String caller)
     {
+        // Like the PDF, the CSV needs the storage permission from API 23; the answer to request 14
+        // writes it for the same caller.
+        if (Build.VERSION.SDK_INT >= 23 && ActivityCompat.checkSelfPermission(MainActivity.this,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            csv_caller = caller;
+            ActivityCompat.requestPermissions(MainActivity.this,
+                    new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE}, 14);
+            return;
+        }
         progressbar.setVisibility(View.VISIBLE);
         System.out.println("countProduct="+count_product);
         ArrayList<CSV> csvDatas = new ArrayList<CSV>();
@@ -887,9 +908,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         } catch (Exception e) {
             System.out.println("error-"+e);
+            // The form keeps its entries when the file could not be written or handed on.
+            Toast.makeText(getApplicationContext(), "Could not write the CSV", Toast.LENGTH_LONG).show();
+            progressbar.setVisibility(View.GONE);
+            return;
         }
-        // Like fastPDF, exporting the CSV also resets the form, even when writing failed and the
-        // exception was only printed.
+        // Like fastPDF, exporting the CSV resets the form once the file is written and handed on.
         clear();
         progressbar.setVisibility(View.GONE);
     }

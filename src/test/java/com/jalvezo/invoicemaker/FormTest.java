@@ -88,6 +88,7 @@ public class FormTest {
 
     @Test
     public void gstAddsThePercentageToEveryRowTotal() throws Exception {
+        grant();
         row(activity, 0, "Tape", "2.5", "4");
         shadow.clickMenuItem(R.id.open_csv);
         assertEquals("Tape,2.5,4,-,10.00", csvLines().get(1));
@@ -193,6 +194,11 @@ public class FormTest {
     public void openCsvAndShareCsv() throws Exception {
         fill(activity);
         shadow.clickMenuItem(R.id.open_csv);
+        assertEquals(14, shadow.getLastRequestedPermission().requestCode);
+        assertFalse(folder().exists() && folder().list().length > 0);
+        shadow.getNextStartedActivity();
+        grant();
+        activity.onRequestPermissionsResult(14, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertEquals(Arrays.asList("Product Name,Product Price,Product Quantity,GST(%),Total Amount",
                 "Pen,10,3,-,30.00"), csvLines());
         Intent view = shadow.getNextStartedActivity();
@@ -212,6 +218,19 @@ public class FormTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("application/CSV", send.getType());
         assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void aFileThatCannotBeWrittenIsNotHandedOnAndTheFormStays() throws Exception {
+        grant();
+        fill(activity);
+        folder().createNewFile();
+        click(activity, R.id.create_invoice);
+        assertEquals("Could not write the PDF", ShadowToast.getTextOfLatestToast());
+        shadow.clickMenuItem(R.id.open_csv);
+        assertEquals("Could not write the CSV", ShadowToast.getTextOfLatestToast());
+        assertNull(shadow.getNextStartedActivity());
+        assertEquals("Acme Ltd", text(activity, R.id.com_name));
     }
 
     @Test
