@@ -76,6 +76,10 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         if (requestCode == 1001 && resultCode == RESULT_OK && data != null) {
             try (InputStream in = getContentResolver().openInputStream(data.getData())) {
                 Bitmap bitmap = BitmapFactory.decodeStream(in);
+                // A picked file that is no image decodes to null and leaves the logo as it was.
+                if (bitmap == null) {
+                    return;
+                }
                 logoFile.getParentFile().mkdirs();
                 FileOutputStream out = new FileOutputStream(logoFile);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
