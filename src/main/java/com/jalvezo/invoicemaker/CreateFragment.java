@@ -372,7 +372,7 @@ public class CreateFragment extends Fragment implements View.OnClickListener {
         } else {
             // Without both storage permissions this only sends the request (code 13) and returns;
             // no PDF is made on this click.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         == PackageManager.PERMISSION_GRANTED
                         && ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -484,7 +484,7 @@ public class CreateFragment extends Fragment implements View.OnClickListener {
         Uri uri;
         // Above API 23 a content URI from FileProvider is used, under the authority package name +
         // ".provider"; at 23 and below it is a plain file URI.
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             uri = FileProvider.getUriForFile(getActivity().getApplicationContext(), getActivity().getApplicationContext().getPackageName() + ".provider", file);
         } else {
             uri = Uri.fromFile(file);
@@ -770,7 +770,7 @@ public class CreateFragment extends Fragment implements View.OnClickListener {
     public void fastCSV(String s) {
         // Like the PDF, the CSV needs the storage permission from API 23; Main2Activity's answer to
         // request 14 writes it for the same menu item.
-        if (Build.VERSION.SDK_INT >= 23 && ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             csv_caller = s;
             ActivityCompat.requestPermissions(getActivity(), new
@@ -824,7 +824,7 @@ public class CreateFragment extends Fragment implements View.OnClickListener {
 
 
             Uri uri;
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 uri = FileProvider.getUriForFile(getActivity().getApplicationContext(), getActivity().getApplicationContext().getPackageName() + ".provider", file);
             } else {
                 uri = Uri.fromFile(file);

@@ -39,6 +39,7 @@ import com.google.android.gms.ads.AdView;
 import com.itextpdf.text.BaseColor;
 import com.itextpdf.text.Document;
 import com.itextpdf.text.DocumentException;
+import com.itextpdf.text.Element;
 import com.itextpdf.text.Font;
 import com.itextpdf.text.Image;
 import com.itextpdf.text.PageSize;
@@ -425,7 +426,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         else {
             // Runtime permissions exist only from API 23. Below that the manifest grant is enough
             // and the PDF is written straight away.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ActivityCompat.checkSelfPermission(MainActivity.this,
                         android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
                         ActivityCompat.checkSelfPermission(MainActivity.this,
@@ -554,7 +555,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         Uri path;
 
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             path = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() +
                     ".provider", pdfFile);
         } else {
@@ -652,9 +653,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Paragraph heading = new Paragraph();
         heading.setFont(catFont_head);
         heading.add("Invoice\n");
-        // In iText, alignment 1 centres the heading, while 0 (used for the other paragraphs and
-        // cells) aligns left.
-        heading.setAlignment(1);
+        heading.setAlignment(Element.ALIGN_CENTER);
         document.add(heading);
 
         Paragraph shop_data = new Paragraph();
@@ -662,7 +661,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         shop_data.add("\n"+com_name.getText().toString()+"\n");
         shop_data.add(com_phone.getText().toString()+"\n");
         shop_data.add(com_address.getText().toString()+"\n");
-        shop_data.setAlignment(0);
+        shop_data.setAlignment(Element.ALIGN_LEFT);
         document.add(shop_data);
 
         document.add(blank_line);
@@ -674,12 +673,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         PdfPCell c2 = new PdfPCell(new Paragraph("Invoice No."));
         PdfPCell c3 = new PdfPCell(new Paragraph("Order Date"));
         PdfPCell c4 = new PdfPCell(new Paragraph("Delivery Date"));
-        c2.setHorizontalAlignment(0);
-        c3.setHorizontalAlignment(0);
-        c4.setHorizontalAlignment(0);
-        c2.setBorder(0);
-        c3.setBorder(0);
-        c4.setBorder(0);
+        c2.setHorizontalAlignment(Element.ALIGN_LEFT);
+        c3.setHorizontalAlignment(Element.ALIGN_LEFT);
+        c4.setHorizontalAlignment(Element.ALIGN_LEFT);
+        c2.setBorder(Rectangle.NO_BORDER);
+        c3.setBorder(Rectangle.NO_BORDER);
+        c4.setBorder(Rectangle.NO_BORDER);
         table2.addCell(c2);
         table2.addCell(c3);
         table2.addCell(c4);
@@ -692,12 +691,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         PdfPCell c5 = new PdfPCell(new Paragraph(invoice_no.getText().toString()));
         PdfPCell c6 = new PdfPCell(new Paragraph(order_date.getText().toString()));
         PdfPCell c7 = new PdfPCell(new Paragraph(delivery_date.getText().toString()));
-        c5.setHorizontalAlignment(0);
-        c6.setHorizontalAlignment(0);
-        c7.setHorizontalAlignment(0);
-        c5.setBorder(0);
-        c6.setBorder(0);
-        c7.setBorder(0);
+        c5.setHorizontalAlignment(Element.ALIGN_LEFT);
+        c6.setHorizontalAlignment(Element.ALIGN_LEFT);
+        c7.setHorizontalAlignment(Element.ALIGN_LEFT);
+        c5.setBorder(Rectangle.NO_BORDER);
+        c6.setBorder(Rectangle.NO_BORDER);
+        c7.setBorder(Rectangle.NO_BORDER);
         table3.addCell(c5);
         table3.addCell(c6);
         table3.addCell(c7);
@@ -721,16 +720,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             c11 = new PdfPCell(new Paragraph(""));
         }
         PdfPCell c12 = new PdfPCell(new Paragraph("TOTAL"));
-        c8.setHorizontalAlignment(0);
-        c8.setBorder(0);
-        c9.setHorizontalAlignment(0);
-        c9.setBorder(0);
-        c10.setHorizontalAlignment(0);
-        c10.setBorder(0);
-        c11.setHorizontalAlignment(0);
-        c11.setBorder(0);
-        c12.setHorizontalAlignment(0);
-        c12.setBorder(0);
+        c8.setHorizontalAlignment(Element.ALIGN_LEFT);
+        c8.setBorder(Rectangle.NO_BORDER);
+        c9.setHorizontalAlignment(Element.ALIGN_LEFT);
+        c9.setBorder(Rectangle.NO_BORDER);
+        c10.setHorizontalAlignment(Element.ALIGN_LEFT);
+        c10.setBorder(Rectangle.NO_BORDER);
+        c11.setHorizontalAlignment(Element.ALIGN_LEFT);
+        c11.setBorder(Rectangle.NO_BORDER);
+        c12.setHorizontalAlignment(Element.ALIGN_LEFT);
+        c12.setBorder(Rectangle.NO_BORDER);
         table4.addCell(c8);
         table4.addCell(c9);
         table4.addCell(c10);
@@ -748,16 +747,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             String amount = calculateAmount(price.get(i).getText().toString(),quantity.get(i).getText().toString());
             totals.add(amount);
             PdfPCell c13 = new PdfPCell(new Paragraph(name.get(i).getText().toString()));
-            c13.setHorizontalAlignment(0);
-            c13.setBorder(0);
+            c13.setHorizontalAlignment(Element.ALIGN_LEFT);
+            c13.setBorder(Rectangle.NO_BORDER);
             table4_1.addCell(c13);
             PdfPCell c14 = new PdfPCell(new Paragraph(price.get(i).getText().toString()));
-            c14.setHorizontalAlignment(0);
-            c14.setBorder(0);
+            c14.setHorizontalAlignment(Element.ALIGN_LEFT);
+            c14.setBorder(Rectangle.NO_BORDER);
             table4_1.addCell(c14);
             PdfPCell c15 = new PdfPCell(new Paragraph(quantity.get(i).getText().toString()));
-            c15.setHorizontalAlignment(0);
-            c15.setBorder(0);
+            c15.setHorizontalAlignment(Element.ALIGN_LEFT);
+            c15.setBorder(Rectangle.NO_BORDER);
             table4_1.addCell(c15);
             PdfPCell c16;
             if(isGst)
@@ -768,12 +767,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             {
                 c16 = new PdfPCell(new Paragraph(""));
             }
-            c16.setHorizontalAlignment(0);
-            c16.setBorder(0);
+            c16.setHorizontalAlignment(Element.ALIGN_LEFT);
+            c16.setBorder(Rectangle.NO_BORDER);
             table4_1.addCell(c16);
             PdfPCell c17 = new PdfPCell(new Paragraph(totals.get(i) ));
-            c17.setHorizontalAlignment(0);
-            c17.setBorder(0);
+            c17.setHorizontalAlignment(Element.ALIGN_LEFT);
+            c17.setBorder(Rectangle.NO_BORDER);
             table4_1.addCell(c17);
         }
         document.add(table4_1);
@@ -786,16 +785,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         PdfPCell c20 = new PdfPCell(new Paragraph("GRAND TOTAL"));
         PdfPCell c21 = new PdfPCell(new Paragraph(""));
         PdfPCell c22 = new PdfPCell(new Paragraph(calculateGrandTotal()));
-        c18.setHorizontalAlignment(0);
-        c18.setBorder(0);
-        c19.setHorizontalAlignment(0);
-        c19.setBorder(0);
-        c20.setHorizontalAlignment(0);
-        c20.setBorder(0);
-        c21.setHorizontalAlignment(0);
-        c21.setBorder(0);
-        c22.setHorizontalAlignment(0);
-        c22.setBorder(0);
+        c18.setHorizontalAlignment(Element.ALIGN_LEFT);
+        c18.setBorder(Rectangle.NO_BORDER);
+        c19.setHorizontalAlignment(Element.ALIGN_LEFT);
+        c19.setBorder(Rectangle.NO_BORDER);
+        c20.setHorizontalAlignment(Element.ALIGN_LEFT);
+        c20.setBorder(Rectangle.NO_BORDER);
+        c21.setHorizontalAlignment(Element.ALIGN_LEFT);
+        c21.setBorder(Rectangle.NO_BORDER);
+        c22.setHorizontalAlignment(Element.ALIGN_LEFT);
+        c22.setBorder(Rectangle.NO_BORDER);
         table5.addCell(c18);
         table5.addCell(c19);
         table5.addCell(c20);
@@ -819,7 +818,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         rec.add("\n"+rec_name.getText().toString()+"\n");
         rec.add(rec_phone.getText().toString()+"\n");
         rec.add(rec_address.getText().toString()+"\n");
-        rec.setAlignment(0);
+        rec.setAlignment(Element.ALIGN_LEFT);
         document.add(rec);
 
         // Ends the page after the receiver block, so nothing added later shares the invoice page.
@@ -829,7 +828,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     {
         // Like the PDF, the CSV needs the storage permission from API 23; the answer to request 14
         // writes it for the same caller.
-        if (Build.VERSION.SDK_INT >= 23 && ActivityCompat.checkSelfPermission(MainActivity.this,
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ActivityCompat.checkSelfPermission(MainActivity.this,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             csv_caller = caller;
             ActivityCompat.requestPermissions(MainActivity.this,
@@ -882,7 +881,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             Uri path;
 
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 path = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() +
                         ".provider", csvFile);
             } else {
