@@ -57,7 +57,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -153,31 +152,31 @@ public class CreateFragment extends Fragment implements View.OnClickListener {
     }
 
     private void init(View v) {
-        progressbar = (ProgressBar) v.findViewById(R.id.progressbar);
-        lay_product = (LinearLayout) v.findViewById(R.id.lay_product);
-        lay_data_format = (RelativeLayout) v.findViewById(R.id.lay_data_format);
-        lay_gst = (RelativeLayout) v.findViewById(R.id.lay_gst);
-        create_invoice = (Button) v.findViewById(R.id.create_invoice);
+        progressbar = v.findViewById(R.id.progressbar);
+        lay_product = v.findViewById(R.id.lay_product);
+        lay_data_format = v.findViewById(R.id.lay_data_format);
+        lay_gst = v.findViewById(R.id.lay_gst);
+        create_invoice = v.findViewById(R.id.create_invoice);
         create_invoice.setOnClickListener(this);
-        add_product = (Button) v.findViewById(R.id.add_product);
+        add_product = v.findViewById(R.id.add_product);
         add_product.setOnClickListener(this);
-        com_name = (EditText) v.findViewById(R.id.com_name);
-        com_phone = (EditText) v.findViewById(R.id.com_phone);
-        com_address = (EditText) v.findViewById(R.id.com_address);
-        order_date = (EditText) v.findViewById(R.id.order_date);
+        com_name = v.findViewById(R.id.com_name);
+        com_phone = v.findViewById(R.id.com_phone);
+        com_address = v.findViewById(R.id.com_address);
+        order_date = v.findViewById(R.id.order_date);
         order_date.setOnClickListener(this);
-        delivery_date = (EditText) v.findViewById(R.id.Delivery_date);
+        delivery_date = v.findViewById(R.id.Delivery_date);
         delivery_date.setOnClickListener(this);
-        invoice_no = (EditText) v.findViewById(R.id.invoice_no);
-        rec_name = (EditText) v.findViewById(R.id.rec_name);
-        rec_phone = (EditText) v.findViewById(R.id.rec_phone);
-        rec_address = (EditText) v.findViewById(R.id.rec_address);
-        description = (EditText) v.findViewById(R.id.description);
-        radioTax = (RadioGroup) v.findViewById(R.id.radioTax);
-        radioSimple = (RadioButton) v.findViewById(R.id.radioSimple);
-        radioGST = (RadioButton) v.findViewById(R.id.radioGST);
-        spinner_date = (Spinner) v.findViewById(R.id.spinner_date);
-        spinner_gst = (Spinner) v.findViewById(R.id.spinner_gst);
+        invoice_no = v.findViewById(R.id.invoice_no);
+        rec_name = v.findViewById(R.id.rec_name);
+        rec_phone = v.findViewById(R.id.rec_phone);
+        rec_address = v.findViewById(R.id.rec_address);
+        description = v.findViewById(R.id.description);
+        radioTax = v.findViewById(R.id.radioTax);
+        radioSimple = v.findViewById(R.id.radioSimple);
+        radioGST = v.findViewById(R.id.radioGST);
+        spinner_date = v.findViewById(R.id.spinner_date);
+        spinner_gst = v.findViewById(R.id.spinner_gst);
     }
 
     @Override
@@ -221,8 +220,7 @@ public class CreateFragment extends Fragment implements View.OnClickListener {
         // Rebuilt from current_date_format here so the initial dates use the selected format even
         // if the spinner callback has not fired yet.
         sdf = new SimpleDateFormat(current_date_format,Locale.UK);
-        Date date = Calendar.getInstance().getTime();
-        today = sdf.format(date);
+        today = sdf.format(Calendar.getInstance().getTime());
         order_date.setText(today);
         delivery_date.setText(today);
         addSingleProduct();
@@ -302,9 +300,9 @@ public class CreateFragment extends Fragment implements View.OnClickListener {
         count_product++;
         LayoutInflater inflater = (LayoutInflater) this.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View addView = inflater.inflate(R.layout.custom_product, null);
-        EditText edit_quantity = (EditText) addView.findViewById(R.id.quantity);
-        EditText edit_price = (EditText) addView.findViewById(R.id.price);
-        EditText edit_name = (EditText) addView.findViewById(R.id.name);
+        EditText edit_quantity = addView.findViewById(R.id.quantity);
+        EditText edit_price = addView.findViewById(R.id.price);
+        EditText edit_name = addView.findViewById(R.id.name);
         name.add(edit_name);
         price.add(edit_price);
         quantity.add(edit_quantity);
@@ -331,8 +329,7 @@ public class CreateFragment extends Fragment implements View.OnClickListener {
         }
         cal += gst;
         // Locale.UK, as for the dates, so calculateGrandTotal can parse these strings back.
-        String amount = String.format(Locale.UK, "%.2f", cal);
-        return amount;
+        return String.format(Locale.UK, "%.2f", cal);
 
     }
 
@@ -345,8 +342,7 @@ public class CreateFragment extends Fragment implements View.OnClickListener {
         for (int i = 0; i < totals.size(); i++) {
             sum += Double.parseDouble(totals.get(i));
         }
-        String amount = String.format(Locale.UK, "%.2f", sum);
-        return amount;
+        return String.format(Locale.UK, "%.2f", sum);
     }
 
     /**
@@ -552,8 +548,7 @@ public class CreateFragment extends Fragment implements View.OnClickListener {
 
         Paragraph pr = new Paragraph();
         pr.setFont(catFont);
-        String abc = "Invoice\n";
-        pr.add(abc);
+        pr.add("Invoice\n");
         pr.setAlignment(Element.ALIGN_CENTER);
         document.add(pr);
 
@@ -582,12 +577,9 @@ public class CreateFragment extends Fragment implements View.OnClickListener {
 
         Paragraph pr1 = new Paragraph();
         pr1.setFont(companyFont);
-        String abc1 = "\n" + com_name.getText().toString() + "\n";
-        pr1.add(abc1);
-        String abc2 = com_phone.getText().toString() + "\n";
-        pr1.add(abc2);
-        String abc3 = com_address.getText().toString() + "\n";
-        pr1.add(abc3);
+        pr1.add("\n" + com_name.getText().toString() + "\n");
+        pr1.add(com_phone.getText().toString() + "\n");
+        pr1.add(com_address.getText().toString() + "\n");
         pr1.setAlignment(Element.ALIGN_LEFT);
         document.add(pr1);
         document.add(prLineEmpty);
@@ -752,12 +744,9 @@ public class CreateFragment extends Fragment implements View.OnClickListener {
 
         Paragraph pr3 = new Paragraph();
         pr3.setFont(companyFont);
-        String abc31 = "\n" + rec_name.getText().toString() + "\n";
-        pr3.add(abc31);
-        String abc32 = rec_phone.getText().toString() + "\n";
-        pr3.add(abc32);
-        String abc33 = rec_address.getText().toString() + "\n";
-        pr3.add(abc33);
+        pr3.add("\n" + rec_name.getText().toString() + "\n");
+        pr3.add(rec_phone.getText().toString() + "\n");
+        pr3.add(rec_address.getText().toString() + "\n");
         pr3.setAlignment(Element.ALIGN_LEFT);
         document.add(pr3);
         document.newPage();
@@ -800,8 +789,7 @@ public class CreateFragment extends Fragment implements View.OnClickListener {
         try {
 
             File file = getNewFile("CSV");
-            FileWriter filewriter;
-            filewriter = new FileWriter(file);
+            FileWriter filewriter = new FileWriter(file);
 
             CSVUtils.writeLine(filewriter, Arrays.asList("Product Name",
                     "Product Price", "Product Quantity", "GST(%)", "Total Amount"));
@@ -882,12 +870,8 @@ public class CreateFragment extends Fragment implements View.OnClickListener {
         if (!myDir.exists()) {
             myDir.mkdirs();
         }
-        long time = System.currentTimeMillis();
-        String fname;
-        File file = null;
         // A fixed name, so each preview overwrites the last one.
-        fname = "preview" + ".pdf";
-        file = new File(myDir, fname);
+        File file = new File(myDir, "preview.pdf");
         if (file.exists())
             file.delete();
         return file;

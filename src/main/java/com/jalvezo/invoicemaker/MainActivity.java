@@ -57,7 +57,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -265,9 +264,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // spinner last set. Locale.UK keeps the digits and separators fixed whatever the device
         // language.
         sdf = new SimpleDateFormat(current_date_format, Locale.UK);
-        Calendar c = Calendar.getInstance();
-        Date d = c.getTime();
-        today = sdf.format(d);
+        today = sdf.format(Calendar.getInstance().getTime());
         order_date.setText(today);
         delivery_date.setText(today);
         addSingleProduct();
@@ -316,9 +313,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // earlier are discarded rather than reformatted.
                 current_date_format = parent.getItemAtPosition(position).toString();
                 sdf = new SimpleDateFormat(current_date_format, Locale.UK);
-                Calendar c = Calendar.getInstance();
-                Date d = c.getTime();
-                today = sdf.format(d);
+                today = sdf.format(Calendar.getInstance().getTime());
                 order_date.setText(today);
                 delivery_date.setText(today);
             }
@@ -389,8 +384,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         double amount = total_amount+gst;
         // Locale.UK, as for the dates, so calculateGrandTotal can parse the amount back.
-        String price_final = String.format(Locale.UK, "%.2f",amount);
-        return price_final;
+        return String.format(Locale.UK, "%.2f",amount);
     }
     /**
      * Sums every entry in totals, so it is only correct after the product loop in addTitlePage has
@@ -403,8 +397,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         {
             total+=Double.parseDouble(totals.get(i));
         }
-        String price = String.format(Locale.UK, "%.2f",total);
-        return price;
+        return String.format(Locale.UK, "%.2f",total);
     }
     private void onCreateInvoice()
     {
@@ -486,10 +479,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (!pdfFolder.exists()) {
             pdfFolder.mkdirs();
         }
-        Long identifier = System.currentTimeMillis();
+        long identifier = System.currentTimeMillis();
         if(extension.equals("pdf")) {
-            String pdfFile = "invoicePDF_" + identifier + ".pdf";
-            file = new File(pdfFolder, pdfFile);
+            file = new File(pdfFolder, "invoicePDF_" + identifier + ".pdf");
 
             if (file.exists()) {
                 file.delete();
@@ -497,8 +489,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         else if(extension.equals("CSV"))
         {
-            String pdfFile = "invoiceCSV_" + identifier + ".CSV";
-            file = new File(pdfFolder, pdfFile);
+            file = new File(pdfFolder, "invoiceCSV_" + identifier + ".CSV");
 
             if (file.exists()) {
                 file.delete();
@@ -508,21 +499,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
     /**
      * Always writes to the same preview.pdf, deleting the previous one first. The extension
-     * argument and identifier are not used for the name.
+     * argument is not used for the name.
      */
     private File getPreviewFile(String extension) {
-        File file = null;
         File pdfFolder = new File(Environment.getExternalStorageDirectory() + File.separator + "InvoiceMaker" + File.separator);
         if (!pdfFolder.exists()) {
             pdfFolder.mkdirs();
         }
-        Long identifier = System.currentTimeMillis();
-            String pdfFile = "preview.pdf";
-            file = new File(pdfFolder, pdfFile);
-
-            if (file.exists()) {
-                file.delete();
-            }
+        File file = new File(pdfFolder, "preview.pdf");
+        if (file.exists()) {
+            file.delete();
+        }
         return file;
     }
     private void fastPDF() {
