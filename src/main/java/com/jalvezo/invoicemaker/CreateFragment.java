@@ -530,7 +530,7 @@ public class CreateFragment extends Fragment implements View.OnClickListener {
         Font catFont = new Font(Font.FontFamily.TIMES_ROMAN, 22, Font.UNDERLINE
                 | Font.BOLD, BaseColor.BLACK);
         Font companyFont = new Font(Font.FontFamily.TIMES_ROMAN, 12, Font.BOLD);
-        Font nomalFont = new Font(Font.FontFamily.TIMES_ROMAN, 12, Font.NORMAL);
+        Font normalFont = new Font(Font.FontFamily.TIMES_ROMAN, 12, Font.NORMAL);
 
         Paragraph prLineEmpty = new Paragraph();
         prLineEmpty.add("\n");
@@ -552,12 +552,12 @@ public class CreateFragment extends Fragment implements View.OnClickListener {
         pr.setAlignment(Element.ALIGN_CENTER);
         document.add(pr);
 
-        String CurrentString = Environment.getExternalStorageDirectory().toString() + File.separator + "InvoiceMaker" + File.separator + "logo.jpg";
-        File file = new File(CurrentString);
+        String logoPath = Environment.getExternalStorageDirectory().toString() + File.separator + "InvoiceMaker" + File.separator + "logo.jpg";
+        File file = new File(logoPath);
         // The logo is optional and is read from a fixed logo.jpg in the app folder.
         if (file.exists()) {
             try {
-                Log.e("IMAGE_DOC", ">" + CurrentString);
+                Log.e("IMAGE_DOC", ">" + logoPath);
                 Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                 // A logo.jpg that is no image decodes to null and is left out.
                 if (bitmap != null) {
@@ -753,15 +753,15 @@ public class CreateFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * s is "open" or "share"; any other value only writes the file. Row totals are computed again
-     * here, without the totals list.
+     * caller is "open" or "share"; any other value only writes the file. Row totals are computed
+     * again here, without the totals list.
      */
-    public void fastCSV(String s) {
+    public void fastCSV(String caller) {
         // Like the PDF, the CSV needs the storage permission from API 23; Main2Activity's answer to
         // request 14 writes it for the same menu item.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            csv_caller = s;
+            csv_caller = caller;
             ActivityCompat.requestPermissions(getActivity(), new
                     String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     android.Manifest.permission.READ_EXTERNAL_STORAGE}, 14);
@@ -817,7 +817,7 @@ public class CreateFragment extends Fragment implements View.OnClickListener {
             } else {
                 uri = Uri.fromFile(file);
             }
-            if (s.equals("open")) {
+            if (caller.equals("open")) {
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -826,7 +826,7 @@ public class CreateFragment extends Fragment implements View.OnClickListener {
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(getActivity().getApplicationContext(), "No CSV Viewer Installed", Toast.LENGTH_LONG).show();
                 }
-            } else if (s.equals("share")) {
+            } else if (caller.equals("share")) {
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("application/CSV");
                 share.putExtra(Intent.EXTRA_STREAM, uri);

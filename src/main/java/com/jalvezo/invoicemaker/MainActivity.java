@@ -355,12 +355,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Each inflated row contributes its three EditTexts at the same index of name, price and
         // quantity. Rows are never removed one by one, only all together in clear().
         View addview = inflater.inflate(R.layout.custom_product,null);
-        final EditText quantity_count= addview.findViewById(R.id.quantity);
+        final EditText _quantity= addview.findViewById(R.id.quantity);
         final EditText _price = addview.findViewById(R.id.price);
         EditText _name = addview.findViewById(R.id.name);
         name.add(_name);
         price.add(_price);
-        quantity.add(quantity_count);
+        quantity.add(_quantity);
         lay_product.addView(addview);
     }
     /**
